@@ -113,6 +113,7 @@ public class Utility {
 	public static void registerGCMService(Context appContext) {
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		registrationIntent.putExtra(
 				"app",
 				PendingIntent.getBroadcast(appContext, 0, new Intent(), 0)); 
