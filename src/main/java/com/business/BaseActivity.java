@@ -177,8 +177,8 @@ public abstract class BaseActivity extends Activity {
 		        		handler.post(new Runnable(){
 		        			@Override
 		        			public void run() {
-		        				// Item 0 is loaded directly before the thread starts while index
-		        				// is still 0, so with 3 items the ticks show 0, 1, 2, then wrap to
+		        				// Item 0 is loaded directly before the thread starts and index
+		        				// then set to 1, so with 3 items the ticks show 1, 2, then wrap to
 		        				// 0, 1, 2.
 		        				if (index < notifications.size())
 		        				{
@@ -199,6 +199,7 @@ public abstract class BaseActivity extends Activity {
 	     	
 	     	 // Shows the first item immediately so the strip is not blank for the first 3 seconds.
 	     	 wvNotifications.loadData(notifications.get(0).AdNotificationText, "text/html; charset=UTF-8", null);
+	     	 index = 1;
 	 		
 	     	new Thread(runnable).start();
 		}

@@ -1,0 +1,34 @@
+package com.business;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class EventActivitiesTest extends AppTestBase {
+
+	@Test
+	public void eventsFromTodayOnThePremiumOnesAndAnEventsDetails() {
+		CategoryActivity top = start(CategoryActivity.class, new Intent());
+		click(top, R.id.glItemList, 2);
+		EventListActivity events = start(EventListActivity.class, started(top, EventListActivity.class));
+
+		assertEquals(Arrays.asList("Food Festival", "Business Expo"), rows(events, R.id.lvItemList, R.id.tvEventName));
+		events.findViewById(R.id.btnIAmFeelingLucky).performClick();
+		idle();
+		assertEquals(Arrays.asList("Food Festival"), rows(events, R.id.lvItemList, R.id.tvEventName));
+		events.findViewById(R.id.btnShowAll).performClick();
+		idle();
+		assertEquals(Arrays.asList("Food Festival", "Business Expo"), rows(events, R.id.lvItemList, R.id.tvEventName));
+
+		click(events, R.id.lvItemList, 1);
+		EventDetailActivity detail = start(EventDetailActivity.class, started(events, EventDetailActivity.class));
+		assertEquals("Business Expo", ((TextView) detail.findViewById(R.id.tvEventName)).getText().toString());
+		assertEquals("06/01/2099 10:00", ((TextView) detail.findViewById(R.id.tvEventDateTime)).getText().toString());
+		assertEquals("Meet the businesses of the directory.", ((TextView) detail.findViewById(R.id.tvEventDescription)).getText().toString());
+	}
+}
