@@ -162,6 +162,7 @@ public class BusinessDetailActivity extends DetailsWithYoutubeBaseActivity {
 	
 	protected void setVideoURL(String YouTubeVideoURL)
 	{
+		videoURL = YouTubeVideoURL;
 		myYouTubePlayerFragment = (YouTubePlayerFragment) getFragmentManager()
         		.findFragmentById(R.id.youtubeplayerfragment);
         

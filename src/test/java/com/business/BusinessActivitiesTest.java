@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -83,6 +84,16 @@ public class BusinessActivitiesTest extends AppTestBase {
 		assertEquals("Corner Bakery", text(activity, R.id.tvBusinessName));
 		assertEquals(View.GONE, activity.findViewById(R.id.ratingBar).getVisibility());
 		assertTrue(((MapView) activity.findViewById(R.id.mapView)).getOverlays().isEmpty());
+	}
+
+	@Test
+	public void coverVideoShowsThePlayerCueingTheBusinessVideo() {
+		BusinessDetailActivity activity = start(BusinessDetailActivity.class, with("BusinessID", 104));
+
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.llyoutubeVideo).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.imgBusinessCover).getVisibility());
+		Fragment player = activity.getFragmentManager().findFragmentById(R.id.youtubeplayerfragment);
+		assertEquals("Gp4vD2kQx7s", ((TextView) player.getView()).getText().toString());
 	}
 
 	@Test
