@@ -70,6 +70,10 @@ public abstract class AppTestBase {
 		return intent;
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Each row the list shows, as the text of its view textId. */
 	protected static List<String> rows(Activity activity, int listId, int textId) {
 		AdapterView<?> list = activity.findViewById(listId);

@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BusinessActivitiesTest extends AppTestBase {
 
-	private static String text(BusinessDetailActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void leafCategoryOpensItsBusinessesWithOddRowsOnTheAlternateBackground() {
 		CategoryActivity top = start(CategoryActivity.class, new Intent());

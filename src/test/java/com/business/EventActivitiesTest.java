@@ -3,7 +3,6 @@ package com.business;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -27,8 +26,8 @@ public class EventActivitiesTest extends AppTestBase {
 
 		click(events, R.id.lvItemList, 1);
 		EventDetailActivity detail = start(EventDetailActivity.class, started(events, EventDetailActivity.class));
-		assertEquals("Business Expo", ((TextView) detail.findViewById(R.id.tvEventName)).getText().toString());
-		assertEquals("06/01/2099 10:00", ((TextView) detail.findViewById(R.id.tvEventDateTime)).getText().toString());
-		assertEquals("Meet the businesses of the directory.", ((TextView) detail.findViewById(R.id.tvEventDescription)).getText().toString());
+		assertEquals("Business Expo", text(detail, R.id.tvEventName));
+		assertEquals("06/01/2099 10:00", text(detail, R.id.tvEventDateTime));
+		assertEquals("Meet the businesses of the directory.", text(detail, R.id.tvEventDescription));
 	}
 }

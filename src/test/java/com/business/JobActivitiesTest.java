@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.business.util.Utility;
 
@@ -17,10 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobActivitiesTest extends AppTestBase {
-
-	private static String text(JobDetailActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void openJobsAndAJobsDetailsWithAMailtoForItsEmail() {
