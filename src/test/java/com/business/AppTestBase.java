@@ -97,6 +97,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks the list's row at position and starts the activity of the given type it started. */
+	protected static <T extends Activity> T open(Activity from, int listId, int position, Class<T> type) {
+		click(from, listId, position);
+		return start(type, started(from, type));
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

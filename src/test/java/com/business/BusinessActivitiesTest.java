@@ -31,9 +31,8 @@ public class BusinessActivitiesTest extends AppTestBase {
 	public void leafCategoryOpensItsBusinessesWithOddRowsOnTheAlternateBackground() {
 		CategoryActivity top = start(CategoryActivity.class, new Intent());
 
-		click(top, R.id.glItemList, 1);
+		BusinessListActivity list = open(top, R.id.glItemList, 1, BusinessListActivity.class);
 
-		BusinessListActivity list = start(BusinessListActivity.class, started(top, BusinessListActivity.class));
 		assertEquals(Arrays.asList("Grand Palace Hotel", "Desert Inn"), rows(list, R.id.glItemList, R.id.tvBusinessTitle));
 		GridView grid = list.findViewById(R.id.glItemList);
 		assertEquals(R.drawable.gradient_bg_alt, shadowOf(row(grid, 1).getBackground()).getCreatedFromResId());

@@ -13,8 +13,7 @@ public class EventActivitiesTest extends AppTestBase {
 	@Test
 	public void eventsFromTodayOnThePremiumOnesAndAnEventsDetails() {
 		CategoryActivity top = start(CategoryActivity.class, new Intent());
-		click(top, R.id.glItemList, 2);
-		EventListActivity events = start(EventListActivity.class, started(top, EventListActivity.class));
+		EventListActivity events = open(top, R.id.glItemList, 2, EventListActivity.class);
 
 		assertEquals(Arrays.asList("Food Festival", "Business Expo"), rows(events, R.id.lvItemList, R.id.tvEventName));
 		events.findViewById(R.id.btnIAmFeelingLucky).performClick();
@@ -24,8 +23,7 @@ public class EventActivitiesTest extends AppTestBase {
 		idle();
 		assertEquals(Arrays.asList("Food Festival", "Business Expo"), rows(events, R.id.lvItemList, R.id.tvEventName));
 
-		click(events, R.id.lvItemList, 1);
-		EventDetailActivity detail = start(EventDetailActivity.class, started(events, EventDetailActivity.class));
+		EventDetailActivity detail = open(events, R.id.lvItemList, 1, EventDetailActivity.class);
 		assertEquals("Business Expo", text(detail, R.id.tvEventName));
 		assertEquals("06/01/2099 10:00", text(detail, R.id.tvEventDateTime));
 		assertEquals("Meet the businesses of the directory.", text(detail, R.id.tvEventDescription));

@@ -20,12 +20,10 @@ public class JobActivitiesTest extends AppTestBase {
 	@Test
 	public void openJobsAndAJobsDetailsWithAMailtoForItsEmail() {
 		CategoryActivity top = start(CategoryActivity.class, new Intent());
-		click(top, R.id.glItemList, 3);
-		JobListActivity jobs = start(JobListActivity.class, started(top, JobListActivity.class));
+		JobListActivity jobs = open(top, R.id.glItemList, 3, JobListActivity.class);
 
 		assertEquals(Arrays.asList("Chef", "Receptionist"), rows(jobs, R.id.lvItemList, R.id.tvJobTitle));
-		click(jobs, R.id.lvItemList, 0);
-		JobDetailActivity detail = start(JobDetailActivity.class, started(jobs, JobDetailActivity.class));
+		JobDetailActivity detail = open(jobs, R.id.lvItemList, 0, JobDetailActivity.class);
 		assertEquals("Chef", text(detail, R.id.tvJobTitle));
 		assertEquals("Cook for the Harbour Cafe kitchen.", text(detail, R.id.tvJobDescription));
 		assertEquals("1 Quay Street", text(detail, R.id.tvAddress));
