@@ -41,6 +41,7 @@ public abstract class BaseActivity extends Activity {
     private Handler handler;
     private ArrayList<AdNotification> notifications;
     private int index = 0;
+    private Thread notificationThread;
     
     /**
      * Captured once per instance from the global language. onResume compares it with
@@ -67,6 +68,14 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);    
 		getActionBar().setHomeButtonEnabled(true);
+	}
+	
+	protected void onDestroy() {
+		// Ends the advert rotation, so a finished screen's thread stops posting to its views.
+		if (notificationThread != null) {
+			notificationThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -163,15 +172,15 @@ public abstract class BaseActivity extends Activity {
 			//independent of the main Activity's Thread
 	     	Runnable runnable = new Runnable(){
 	        	public void run() {
-	        		// Every 3000 ms this posts one rotation step through the handler. The handler
-	        		// was created on the main thread in onPostExecute, so the WebView is only
-	        		// touched there.
+	        		// Every 3000 ms this posts one rotation step through the handler, until
+	        		// onDestroy interrupts the thread. The handler was created on the main thread
+	        		// in onPostExecute, so the WebView is only touched there.
 	        		while (true)
 	        		{
 		        		try {
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 		        		//called post whenever there is a new/updated data for UI components
 		        		handler.post(new Runnable(){
@@ -201,7 +210,8 @@ public abstract class BaseActivity extends Activity {
 	     	 wvNotifications.loadData(notifications.get(0).AdNotificationText, "text/html; charset=UTF-8", null);
 	     	 index = 1;
 	 		
-	     	new Thread(runnable).start();
+	     	notificationThread = new Thread(runnable);
+	     	notificationThread.start();
 		}
 		else
 		{

@@ -381,9 +381,9 @@ public class BusinessDetailActivity extends DetailsWithYoutubeBaseActivity {
 						llyoutubeVideo.setVisibility(View.GONE);
 					}
 					
-					// The map is set up only when both coordinates are strictly positive, so 0 or
-					// any negative value skips it.
-					if ((x.Latitude > 0) && (x.Longitude > 0))
+					// The map is set up only when both coordinates are set. A 0 means no position,
+					// while negative values are south or west of zero and are mapped.
+					if ((x.Latitude != 0) && (x.Longitude != 0))
 					{
 						// initMap must run before placeMarker, because placeMarker uses the
 						// controller set there.

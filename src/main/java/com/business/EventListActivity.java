@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +109,7 @@ public class EventListActivity extends BaseActivity {
 		boolean IsLoadedFromInternet = true;
 		// The pattern's slashes are percent-encoded below, so the query carries the date as
 		// MM%2Fdd%2Fyyyy.
-		String dt = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
+		String dt = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
 		try {
 			dt = URLEncoder.encode(dt, "utf-8");
 		} catch (UnsupportedEncodingException e1) {

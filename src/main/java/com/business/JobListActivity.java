@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +104,7 @@ public class JobListActivity extends BaseActivity
 	private String fetchData()
 	{
 		boolean IsLoadedFromInternet=true;
-		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 		String dt = df.format(new Date());
 		try
 		{

@@ -82,6 +82,15 @@ public class BusinessActivitiesTest extends AppTestBase {
 	}
 
 	@Test
+	public void southernAndWesternCoordinatesStillCentreAndMarkTheMap() {
+		MapView map = start(BusinessDetailActivity.class, with("BusinessID", 103)).findViewById(R.id.mapView);
+
+		assertEquals(-33.9, map.getMapCenter().getLatitude(), 0.001);
+		assertEquals(-70.6, map.getMapCenter().getLongitude(), 0.001);
+		assertEquals(1, ((ItemizedIconOverlay<?>) map.getOverlays().get(0)).size());
+	}
+
+	@Test
 	public void coverVideoShowsThePlayerCueingTheBusinessVideo() {
 		BusinessDetailActivity activity = start(BusinessDetailActivity.class, with("BusinessID", 104));
 

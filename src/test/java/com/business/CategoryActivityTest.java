@@ -99,6 +99,18 @@ public class CategoryActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDestroyedScreenStopsRotatingItsAdverts() throws Exception {
+		ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, new Intent()).setup();
+		WebView strip = controller.get().findViewById(R.id.wvNotifications);
+		String first = shadowOf(strip).getLastLoadData().data;
+
+		controller.pause().stop().destroy();
+		Thread.sleep(3500);
+		idle();
+		assertEquals(first, shadowOf(strip).getLastLoadData().data);
+	}
+
+	@Test
 	public void offlineWithNothingCachedListsNothingHidesAdvertsAndRefusesOnlineOptions() {
 		goOffline();
 		Utility.baseURL = "http://127.0.0.1:9/";

@@ -7,6 +7,7 @@ import android.content.Intent;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class EventActivitiesTest extends AppTestBase {
 
@@ -27,5 +28,13 @@ public class EventActivitiesTest extends AppTestBase {
 		assertEquals("Business Expo", text(detail, R.id.tvEventName));
 		assertEquals("06/01/2099 10:00", text(detail, R.id.tvEventDateTime));
 		assertEquals("Meet the businesses of the directory.", text(detail, R.id.tvEventDescription));
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void anArabicDeviceStillSendsTheDateTheServiceReads() {
+		EventListActivity events = start(EventListActivity.class, with("CategoryID", 5));
+
+		assertEquals(Arrays.asList("Food Festival", "Business Expo"), rows(events, R.id.lvItemList, R.id.tvEventName));
 	}
 }

@@ -13,6 +13,7 @@ import com.business.util.Utility;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobActivitiesTest extends AppTestBase {
@@ -61,5 +62,13 @@ public class JobActivitiesTest extends AppTestBase {
 
 		assertEquals("Cannot load Details", ShadowToast.getTextOfLatestToast());
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void anArabicDeviceStillSendsTheDateTheServiceReads() {
+		JobListActivity jobs = start(JobListActivity.class, with("CategoryID", 6));
+
+		assertEquals(Arrays.asList("Chef", "Receptionist"), rows(jobs, R.id.lvItemList, R.id.tvJobTitle));
 	}
 }
