@@ -321,15 +321,12 @@ public abstract class BaseActivity extends Activity {
         protected void onPostExecute(String result) {
                 super.onPostExecute(result);
                 
-				String JSONData = result;
-				JSONArray jArr = new JSONArray();
-				
 				// A fresh list on each run. A JSONException keeps the items parsed before it, and
 				// an empty string yields an empty list.
 				notifications = new ArrayList<AdNotification>();
 				
 				try {
-					jArr = new JSONArray(JSONData);
+					JSONArray jArr = new JSONArray(result);
 				    for (int i = 0; i < jArr.length(); i++) {
 				    	JSONObject jObj = jArr.getJSONObject(i);
 				    	AdNotification x = new AdNotification();

@@ -273,13 +273,12 @@ public class BusinessDetailActivity extends DetailsWithYoutubeBaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 			
-			String JSONData = result;
 			
 			try {
 				// An empty result (nothing fetched and nothing cached) throws here, leaving x
 				// null, so the screen shows a toast and finishes. A key that fails after this
 				// point leaves x non-null with the remaining fields at their defaults.
-				JSONObject jObj = new JSONObject(JSONData);
+				JSONObject jObj = new JSONObject(result);
 				x = new Business();
 				
 				x.ID = jObj.getLong("ID");

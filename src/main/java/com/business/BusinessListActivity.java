@@ -115,12 +115,10 @@ public class BusinessListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			
     		items = new ArrayList<Business>();
-            String JSONData = result;
-    		JSONArray jArr = new JSONArray();
     		try {
     			// An empty or malformed body throws here and leaves items empty. A missing or
     			// mistyped field throws mid-loop and keeps only the businesses added before it.
-    			jArr = new JSONArray(JSONData);
+    			JSONArray jArr = new JSONArray(result);
     			for(int i=0; i < jArr.length(); i++){
     				JSONObject jObj = jArr.getJSONObject(i);
     				Business x = new Business();

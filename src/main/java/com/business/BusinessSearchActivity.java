@@ -99,12 +99,10 @@ public class BusinessSearchActivity extends BaseActivity {
 			super.onPostExecute(result);
 			
     		items = new ArrayList<Business>();
-            String JSONData = result;
-    		JSONArray jArr = new JSONArray();
     		try {
     			// An empty body, as after a failed request, throws here and leaves items empty. A
     			// bad field mid-loop keeps the businesses added before it.
-    			jArr = new JSONArray(JSONData);
+    			JSONArray jArr = new JSONArray(result);
     			for(int i=0; i < jArr.length(); i++){
     				JSONObject jObj = jArr.getJSONObject(i);
     				Business x = new Business();

@@ -305,10 +305,8 @@ public class CategoryActivity extends BaseActivity {
 			// stay in the list and the rest are dropped.
 			items = new ArrayList<Category>();
 			
-			String JSONData = result;
-			JSONArray jArr = new JSONArray();
 			try {
-				jArr = new JSONArray(JSONData);
+				JSONArray jArr = new JSONArray(result);
 				for (int i=0; i < jArr.length(); i++)
 				{
 				    JSONObject jObj = jArr.getJSONObject(i);

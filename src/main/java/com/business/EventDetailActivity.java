@@ -194,11 +194,10 @@ public class EventDetailActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			String JSONData = result;
 			try {
 				// The event service returns a single object, not an array like the category
 				// services.
-				JSONObject jObj = new JSONObject(JSONData);
+				JSONObject jObj = new JSONObject(result);
 			    x.ID = jObj.getLong("ID");
 			    x.EventName = jObj.getString("sData01");
 			    x.EventDescription = jObj.getString("sData02");

@@ -218,12 +218,10 @@ public class EventListActivity extends BaseActivity {
 			// Each run replaces the list, so a new adapter is built over it. The click handler
 			// reads this field at click time, so it always indexes the list currently shown.
 			items = new ArrayList<Event>();
-			String JSONData = result;
-			JSONArray jArr = new JSONArray();
 			try {
 				// A JSONException stops the loop but keeps the events parsed before it. A missing
 				// key in entry 3 still shows entries 0 to 2.
-				jArr = new JSONArray(JSONData);
+				JSONArray jArr = new JSONArray(result);
 				for (int i = 0; i < jArr.length(); i++) {
 					JSONObject jObj = jArr.getJSONObject(i);
 					Event x = new Event();

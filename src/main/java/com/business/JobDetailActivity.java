@@ -159,11 +159,10 @@ public class JobDetailActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			String JSONData = result;
 			try {
 				// An empty result, which happens when offline with no cached row, fails here and
 				// leaves x null. That leads to the toast and finish() below.
-				JSONObject jObj = new JSONObject(JSONData);
+				JSONObject jObj = new JSONObject(result);
 				// x is assigned before its fields are read. If a later key such as "sData03" is
 				// missing, the partly filled Job is still shown, and the unread fields stay at
 				// their defaults.

@@ -240,13 +240,11 @@ public class JobListActivity extends BaseActivity
 			// Replaced before binding. The click handler reads this same list, so positions match
 			// the adapter.
 			items=new ArrayList<Job>();
-			String JSONData=result;
-			JSONArray jArr=new JSONArray();
 			try
 			{
 				// A JSONException stops the loop but keeps the jobs already parsed. Empty input
 				// gives an empty list.
-				jArr=new JSONArray(JSONData);
+				JSONArray jArr=new JSONArray(result);
 				for(int i=0;i<jArr.length();i++)
 				{
 					JSONObject jObj=jArr.getJSONObject(i);
