@@ -153,8 +153,7 @@ public class CategoryActivity extends BaseActivity {
 				// Only 200 and 201 count as success. Any other status falls back to the cache.
 				case 200:
 				case 201:
-					BufferedReader br;
-					br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					String line;
 					while ((line = br.readLine()) != null) {
 						// readLine strips line endings, so each line gets "\n" back and the body
@@ -254,11 +253,10 @@ public class CategoryActivity extends BaseActivity {
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View v;
-			LayoutInflater vi = (LayoutInflater) CategoryActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) CategoryActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A fresh row is inflated on every call and convertView is ignored, so no recycled row
 			// can carry the alternate background over to an even position.
-			v = vi.inflate(R.layout.category_item, parent, false);
+			View v = inflater.inflate(R.layout.category_item, parent, false);
 			
 			ImageView imgCategoryImage = (ImageView) v.findViewById(R.id.imgCategoryImage);
 			TextView tvCategoryName = (TextView) v.findViewById(R.id.tvCategoryName);

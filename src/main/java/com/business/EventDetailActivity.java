@@ -87,8 +87,7 @@ public class EventDetailActivity extends BaseActivity {
 				// Only 200 and 201 count as success. Any other status falls back to the cache.
 				case 200:
 				case 201:
-					BufferedReader br;
-					br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					String line;
 					while ((line = br.readLine()) != null) {
 						// readLine strips line endings, so each line gets "\n" back.

@@ -269,10 +269,9 @@ public class EventListActivity extends BaseActivity {
 		 * setBackgroundResource(0) leaves the row with no background.
 		 */
 		private int altRowDrawable() {
-			int iid = 0;
-			String targetImage = "drawable/gradient_bg_alt";
-			iid = getResources().getIdentifier(targetImage, null, getPackageName());
-			return iid;
+			String uri = "drawable/gradient_bg_alt";
+			int imageResource = getResources().getIdentifier(uri, null, getPackageName());
+			return imageResource;
 		}
 
 		@Override

@@ -181,13 +181,12 @@ public class JobDetailActivity extends BaseActivity {
 			TextView tvContactNoTitle = (TextView) findViewById(R.id.tvContactNoTitle);
 			TextView tvEmailTitle = (TextView) findViewById(R.id.tvEmailTitle);
 
-			long languageID = Utility.languageID;
 			// Only language IDs 1 and 2 set the titles. Any other ID keeps the layout's text.
-			if (languageID == 1) {
+			if (Utility.languageID == 1) {
 				tvAddressTitle.setText(R.string.address);
 				tvEmailTitle.setText(R.string.email);
 				tvContactNoTitle.setText(R.string.contact);
-			} else if (languageID == 2) {
+			} else if (Utility.languageID == 2) {
 				tvAddressTitle.setText(R.string.address_ar);
 				tvEmailTitle.setText(R.string.email_ar);
 				tvContactNoTitle.setText(R.string.contact_ar);

@@ -202,9 +202,8 @@ public class JobListActivity extends BaseActivity
 		{
 			// convertView is ignored and every row is inflated afresh. A fresh view keeps the
 			// layout's own background, so only odd rows need setting.
-			View v = null;
 			LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = inflater.inflate(R.layout.job_item, parent, false);
+			View v = inflater.inflate(R.layout.job_item, parent, false);
 			
 			TextView tvTitle=(TextView)v.findViewById(R.id.tvJobTitle);
 			

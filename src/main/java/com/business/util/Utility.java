@@ -95,9 +95,9 @@ public class Utility {
 
 	    // This second inflation replaces the view set earlier. It is the one shown and read on
 	    // search.
-	    View mIntentView = inflater.inflate(R.layout.dialog_search, null);
+	    View dialogView = inflater.inflate(R.layout.dialog_search, null);
 
-	    alertDialogBuilder.setView(mIntentView); 
+	    alertDialogBuilder.setView(dialogView); 
 	    	    
 	    AlertDialog alertDialog = alertDialogBuilder.create();
 	    
