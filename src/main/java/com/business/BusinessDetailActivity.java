@@ -273,7 +273,6 @@ public class BusinessDetailActivity extends DetailsWithYoutubeBaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 			
-			
 			try {
 				// An empty result (nothing fetched and nothing cached) throws here, leaving x
 				// null, so the screen shows a toast and finishes. A key that fails after this
